@@ -1,0 +1,10 @@
+// Stand-in for Bukkit: a player known to the server, online or not.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+	UUID getUniqueId();
+
+	String getName();
+}

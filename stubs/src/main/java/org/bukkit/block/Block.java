@@ -1,0 +1,8 @@
+// Stand-in for Bukkit: a block of a world.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+
+public interface Block {
+	Location getLocation();
+}
