@@ -129,7 +129,7 @@ public class MyPluginTest {
 		op.getInventory().setItemInOffHand(new ItemStack(Material.STICK));
 		assertFalse(fire(new HangingBreakByEntityEvent(painting, op)));
 
-		// The owner's removal releases the claim, so anyone may remove it then, but not nobody.
+		// The owner's removal releases the claim, so anyone may remove it then; a removal with no remover is still cancelled.
 		assertFalse(fire(new HangingBreakByEntityEvent(painting, alice)));
 		assertFalse(fire(new HangingBreakByEntityEvent(painting, bob)));
 		assertTrue(fire(new HangingBreakByEntityEvent(painting, null)));
