@@ -487,6 +487,9 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor {
 						event.setCancelled(true);
 						player.sendMessage("<PAINTINGPROTECT> That painting belongs to someone else. ");				
 					}
+				} else {
+					// A claimed painting can only be removed by players.
+					event.setCancelled(true);
 				}
 			}
 		}

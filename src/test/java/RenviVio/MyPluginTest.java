@@ -124,6 +124,7 @@ public class MyPluginTest {
 		aliceHangsThePainting();
 		assertTrue(fire(new HangingBreakByEntityEvent(painting, bob)));
 		assertEquals(List.of(SOMEONE_ELSES), bob.messages);
+		assertTrue(fire(new HangingBreakByEntityEvent(painting, new StandInEntity(null))));
 		assertTrue(fire(new HangingBreakByEntityEvent(painting, op)));
 		assertEquals(List.of("<PAINTINGPROTECT> You must be wielding your OP stick to remove that painting. "), op.messages);
 		op.getInventory().setItemInOffHand(new ItemStack(Material.STICK));
