@@ -3,12 +3,10 @@ package org.bukkit.plugin;
 
 public class PluginDescriptionFile {
 	private final String name;
-	private final String version;
 	private final String main;
 
-	public PluginDescriptionFile(String name, String version, String main) {
+	public PluginDescriptionFile(String name, String main) {
 		this.name = name;
-		this.version = version;
 		this.main = main;
 	}
 

@@ -23,7 +23,7 @@ public class JavaPluginLoader {
 				}
 			}
 		}
-		PluginDescriptionFile description = new PluginDescriptionFile(yml.get("name"), yml.get("version"), yml.get("main"));
+		PluginDescriptionFile description = new PluginDescriptionFile(yml.get("name"), yml.get("main"));
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
 		plugin.server = server;
 		plugin.description = description;
