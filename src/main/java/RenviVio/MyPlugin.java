@@ -752,11 +752,10 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor {
 							||(painting.getLocation().getBlockX() == eastLocation.getBlockX() && painting.getLocation().getBlockY() == eastLocation.getBlockY() && painting.getLocation().getBlockZ() == eastLocation.getBlockZ())
 							||(painting.getLocation().getBlockX() == westLocation.getBlockX() && painting.getLocation().getBlockY() == westLocation.getBlockY() && painting.getLocation().getBlockZ() == westLocation.getBlockZ())
 						) {
-							// Despite its name, this holds the owner's id. Any claimed painting
-							// protects the block, whoever owns it, because an explosion has no
-							// player to compare against.
-							UUID paintingId = getPaintingOwner(painting.getUniqueId());
-							if (paintingId != null) {
+							// Any claimed painting protects the block, whoever owns it, because an
+							// explosion has no player to compare against.
+							UUID paintingOwnerId = getPaintingOwner(painting.getUniqueId());
+							if (paintingOwnerId != null) {
 								protect = true;
 							}
 						}
@@ -802,8 +801,8 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor {
 							||(painting.getLocation().getBlockX() == eastLocation.getBlockX() && painting.getLocation().getBlockY() == eastLocation.getBlockY() && painting.getLocation().getBlockZ() == eastLocation.getBlockZ())
 							||(painting.getLocation().getBlockX() == westLocation.getBlockX() && painting.getLocation().getBlockY() == westLocation.getBlockY() && painting.getLocation().getBlockZ() == westLocation.getBlockZ())
 						) {
-							UUID paintingId = getPaintingOwner(painting.getUniqueId());
-							if (paintingId != null) {
+							UUID paintingOwnerId = getPaintingOwner(painting.getUniqueId());
+							if (paintingOwnerId != null) {
 								protect = true;
 							}
 						}
