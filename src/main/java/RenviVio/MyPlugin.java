@@ -148,24 +148,24 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor {
 	private void giveItemToPlayer(Player player, ItemStack item) {
 		boolean searching = true;
 		
-		PlayerInventory inventoryList = player.getInventory();
+		PlayerInventory inventory = player.getInventory();
 
-		if (inventoryList.getItemInMainHand().getAmount() == 0) {
-			inventoryList.setItemInMainHand(item);
+		if (inventory.getItemInMainHand().getAmount() == 0) {
+			inventory.setItemInMainHand(item);
 			player.updateInventory();
 		} else {
-			if (inventoryList.getItemInOffHand().getAmount() == 0) {
-				inventoryList.setItemInOffHand(item);
+			if (inventory.getItemInOffHand().getAmount() == 0) {
+				inventory.setItemInOffHand(item);
 				player.updateInventory();
 			} else {
 				int invIx = 0;
 				while (searching) {
 					// When every slot is full, a warning is logged and the item is not given.
-					if (invIx >= inventoryList.getSize()) {
+					if (invIx >= inventory.getSize()) {
 						logger.warning("["+pdfFile.getName()+"] Player '"+player.getName()+"' has no empty inventory slots to be given '"+item.toString()+"'. ");
 						searching = false;
-					} else if (inventoryList.getItem(invIx) == null) {						
-						inventoryList.setItem(invIx, item);
+					} else if (inventory.getItem(invIx) == null) {						
+						inventory.setItem(invIx, item);
 						player.updateInventory();
 						searching = false;
 					}
