@@ -13,7 +13,7 @@ import org.bukkit.Server;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 public class JavaPluginLoader {
-	public static JavaPlugin loadPlugin(Server server, ClassLoader loader) throws Exception {
+	public static void loadPlugin(Server server, ClassLoader loader) throws Exception {
 		Map<String, String> yml = new HashMap<>();
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(loader.getResourceAsStream("plugin.yml"), StandardCharsets.UTF_8))) {
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
@@ -28,6 +28,5 @@ public class JavaPluginLoader {
 		plugin.server = server;
 		plugin.description = description;
 		plugin.onEnable();
-		return plugin;
 	}
 }
